@@ -21,7 +21,7 @@ public class WPHelper {
 
         try{
 			RestClient rt= new RestClient(ctx);
-			String url = "https://www.newsblog.example/?json=get_recent_posts&number=1&page=1";
+			String url = "?json=get_recent_posts&number=1&page=1";
 			url += "&include=id";
 			JSONArray jo = rt.getJSONArray(url,null,"posts");
 				if (jo != null && jo.length() > 0 )

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Builds request URLs for the site's JSON API and fetches them with OkHttp. Every fetch calls
  * execute(), which blocks, so callers must stay off the main thread.
  */
-public class RestClientAPI {
+public class RestClient {
 
 	private final String appid = "&appid=YOUR_APP_ID";
 	private final String TAG = "WPCLIENT";
@@ -37,7 +38,7 @@ public class RestClientAPI {
 	private boolean showExcerpt = false;
 	private String serverUrl = "www.newsblog.example";
 	Context context;
-	public RestClientAPI(Context ctx) {
+	public RestClient(Context ctx) {
 		showExcerpt = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("showexcerpt", false);
 		context  = ctx;
 		Log.d(TAG, "showExcerpt: "+showExcerpt);
@@ -94,7 +95,7 @@ public class RestClientAPI {
 		
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder builder = new Request.Builder()
-		.url(url)
+		.url(toServer(url))
 		.header("Accept", "application/json");
 		
 		if (cache) {
@@ -115,6 +116,18 @@ public class RestClientAPI {
 	
 	
 	/**
+	 * With the preference "server" set (e.g. "http://127.0.0.1:8089"), a request goes to its
+	 * scheme, host and port; path and query stay. Unset, the url is used as given.
+	 */
+	private String toServer(String url) {
+		String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server", "");
+		if (server.length() == 0)
+			return url;
+		HttpUrl to = HttpUrl.parse(server);
+		return HttpUrl.parse(url).newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
+	}
+
+	/**
 	 * Returns the raw body, or "" on any failure, which is only logged.
 	 */
 	public String getFullUrl(String url,boolean cache) {
@@ -122,7 +135,7 @@ public class RestClientAPI {
 		try {
 			OkHttpClient client = new OkHttpClient();
 			Request.Builder builder = new Request.Builder()
-			.url(url);
+			.url(toServer(url));
 			
 			
 			if (cache) {
