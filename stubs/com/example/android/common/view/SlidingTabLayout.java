@@ -66,6 +66,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			TextView tab = new TextView(getContext());
 			tab.setText(adapter.getPageTitle(i));
 			tab.setGravity(Gravity.CENTER);
+			tab.setTextColor(Color.WHITE);
 			tab.setPadding(dp(16), dp(12), dp(16), dp(12));
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
