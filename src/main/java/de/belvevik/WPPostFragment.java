@@ -56,7 +56,7 @@ public class WPPostFragment extends Fragment implements TextToSpeech.OnInitListe
 	public static ArrayList<WPAttachement> attachments;
 	public String pageHeader ="";
 	public String pageFooter ="";
-	private Menu mMenu;
+	private volatile Menu mMenu;
 
 	private TextToSpeech tts;
 	
