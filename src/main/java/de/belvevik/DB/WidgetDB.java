@@ -124,7 +124,7 @@ public class WidgetDB {
         cv.put("comment_count", comment_count);
         openDB();
         // Update first, insert only if no row was changed
-        int ret = db.update(WPWidgetDatabaseHelper.TABLE_NAME, cv, "_id=?", new String[] { String.valueOf(post_id) });
+        int ret = db.update(WPWidgetDatabaseHelper.TABLE_NAME, cv, "_id=?", new String[] { String.valueOf(id) });
         if (ret == 0){
             long x = db.insert(WPWidgetDatabaseHelper.TABLE_NAME, null, cv);
             Log.v("result of insert:",String.valueOf(x));
