@@ -24,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -214,6 +215,12 @@ public class MainScreenTest extends AppRun {
 		shadowOf(a).clickMenuItem(R.id.pref);
 		assertNull(a.curFrag);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.startPage).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void autoModeUsesTwoPanesOnALargeScreen() throws Exception {
+		assertTrue(launch().isTwoPane());
 	}
 
 	@Test
