@@ -344,15 +344,13 @@ public class WPPostListFragment extends Fragment implements
     // Suchleiste in der ActionBar erstellen
     private void buildSearchView(Menu menu) {
 
-        // mSearchView is static, so the view is looked up once and shared by every instance. The
-        // listeners below are rebound each time the menu is built, so they call this fragment.
-        while (mSearchView == null) {
-            mSearchView = (SearchView) menu.findItem(R.id.itsearchnew)
-                    .getActionView();
-            mSearchView.setQueryHint("Suche...");
+        // mSearchView is static; it is taken from each menu being built, so the view the user
+        // types into gets the hint and the listeners, which call this fragment.
+        mSearchView = (SearchView) menu.findItem(R.id.itsearchnew)
+                .getActionView();
+        mSearchView.setQueryHint("Suche...");
 
 
-        }
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -153,13 +155,23 @@ public class MainScreenTest extends AppRun {
 
 	@Test
 	public void searchShowsResultsAndTitle() throws Exception {
-		final WPClientActivity a = launch();
+		ActivityController<WPClientActivity> controller = Robolectric.buildActivity(WPClientActivity.class, launcher(app)).setup();
+		final WPClientActivity a = controller.get();
+		await(() -> a.listFrag.posts.size() > 0 && a.listFrag.currentTask == null);
 		WPPostListFragment.mSearchView.setQuery("kamera im", true);
 		await(() -> a.listFrag.currentTask == null && a.listFrag.posts.size() == 1);
 		assertEquals("Suche \"kamera im\"", a.getSupportActionBar().getTitle().toString());
 		assertEquals("get_search_results", WPPostListFragment.currentAction);
 		assertEquals("kamera+im", WPPostListFragment.currentSearch);
 		assertEquals("Kamera im Nachtmodus", a.listFrag.posts.get(0).getTitle());
+
+		shadowOf(a).clickMenuItem(R.id.pref);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		await(() -> controller.get() != a && controller.get().listFrag.currentTask == null);
+		final WPClientActivity b = controller.get();
+		((SearchView) b.listFrag.mOptionsMenu.findItem(R.id.itsearchnew).getActionView()).setQuery("akku", true);
+		await(() -> b.listFrag.currentTask == null && b.listFrag.posts.size() == 2);
+		assertEquals("Suche \"akku\"", b.getSupportActionBar().getTitle().toString());
 	}
 
 	@Test
