@@ -223,6 +223,11 @@ public class MainScreenTest extends AppRun {
 		assertEquals("e-reader-mit-farbdisplay", a.getCurrentPost().getSlug());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.startPage).getVisibility());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(1, a.curFrag.mViewPager.getCurrentItem());
+
+		list(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_image).performClick();
+		await(() -> a.getCurrentPost().getSlug().equals(a.listFrag.posts.get(0).getSlug()) && a.curFrag.mViewPager != null);
+		assertEquals(2, a.curFrag.mViewPager.getCurrentItem());
 
 		shadowOf(a).clickMenuItem(R.id.pref);
 		assertNull(a.curFrag);

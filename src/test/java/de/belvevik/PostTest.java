@@ -61,7 +61,8 @@ public class PostTest extends AppRun {
 	public void tappedRowOpensThePostWithItsTabs() throws Exception {
 		final WPClientActivity main = Robolectric.buildActivity(WPClientActivity.class, MainScreenTest.launcher(app)).setup().get();
 		await(() -> main.listFrag.posts.size() > 0 && main.listFrag.currentTask == null);
-		((RecyclerView) main.findViewById(R.id.pull_to_refresh_listview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+		View row = ((RecyclerView) main.findViewById(R.id.pull_to_refresh_listview)).findViewHolderForAdapterPosition(0).itemView;
+		row.performClick();
 		WPPostPageActivity a = open(shadowOf(main).getNextStartedActivity());
 		assertEquals("Wochenrückblick: Die Themen der Woche", ((TextView) a.getSupportActionBar().getCustomView()).getText().toString());
 		ViewGroup tabs = (ViewGroup) a.curFrag.mTitleIndicator.getChildAt(0);
@@ -70,6 +71,11 @@ public class PostTest extends AppRun {
 		assertEquals(1, a.curFrag.mViewPager.getCurrentItem());
 		tabs.getChildAt(0).performClick();
 		assertEquals(0, a.curFrag.mViewPager.getCurrentItem());
+
+		row.findViewById(R.id.comment_count).performClick();
+		Intent comments = shadowOf(main).getNextStartedActivity();
+		assertEquals("COMMENTS", comments.getStringExtra("de.belvevik.TAB"));
+		assertEquals(2, open(comments).curFrag.mViewPager.getCurrentItem());
 	}
 
 	@Test

@@ -57,6 +57,8 @@ class MainListItemRowHolder extends GeneralViewHolder implements View.OnClickLis
         authorImage = (RoundedImageView) view.findViewById(R.id.author_image);
         commentCount = (TextView) view.findViewById(R.id.comment_count);
         commentImage = (ImageView) view.findViewById(R.id.comment_image);
+        commentCount.setOnClickListener(this);
+        commentImage.setOnClickListener(this);
         time = (TextView) view.findViewById(R.id.post_time);
 
     }
