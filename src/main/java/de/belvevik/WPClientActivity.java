@@ -217,9 +217,9 @@ public class WPClientActivity extends AppCompatActivity implements WPPostListFra
             listFrag.setActivateOnItemClick(true);
         }
         Intent intent = getIntent();
-        // An intent with an action opens that target directly, and in that case the navigation
-        // list is never loaded.
-        if (intent.hasExtra("de.belvevik.ACTION")) {
+        // An intent with an action other than recent posts opens that target directly, and in
+        // that case the navigation list is never loaded; recent posts start as from the launcher.
+        if (intent.hasExtra("de.belvevik.ACTION") && !"get_recent_posts".equals(intent.getStringExtra("de.belvevik.ACTION"))) {
             handleIntent(intent, false);
         } else
             new LoadNavListTask().execute("get_category_index");

@@ -35,15 +35,20 @@ public class LinksTest extends AppRun {
 	}
 
 	@Test
-	public void listsAndIdsGoToTheirScreens() {
+	public void listsAndIdsGoToTheirScreens() throws Exception {
 		String site = "wpclient://www.newsblog.example";
 		assertRoute(route(site + "/tag/akku/"), "WPClientActivity", "get_tag_posts", "akku");
 		assertEquals("akku", route(site + "/tag/akku").getStringExtra("de.belvevik.TITLE"));
 		assertRoute(route(site + "/category/technik/"), "WPClientActivity", "get_category_posts", "technik");
 		assertRoute(route(site + "/thema/mobil"), "WPClientActivity", "get_category_posts", "mobil");
 		assertRoute(route(site + "/author/anna/"), "WPClientActivity", "get_author_posts", "anna");
-		assertRoute(route(site + "/"), "WPClientActivity", "get_recent_posts", "");
 		assertRoute(route(site + "/?p=105"), "WPPostPageActivity", "get_post", "id=105");
+
+		Intent home = route(site + "/");
+		assertRoute(home, "WPClientActivity", "get_recent_posts", "");
+		final WPClientActivity main = Robolectric.buildActivity(WPClientActivity.class, home).setup().get();
+		await(() -> main.allNavs.size() == 6 && main.listFrag.currentTask == null && main.listFrag.posts.size() > 0);
+		assertEquals(114, main.listFrag.posts.get(0).getID());
 	}
 
 	@Test
