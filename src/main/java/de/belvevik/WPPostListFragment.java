@@ -651,7 +651,7 @@ public class WPPostListFragment extends Fragment implements
     /**
      * This loads the next page once the last visible row comes within visibleThreshold of the end.
      * With a threshold of 1 and 20 items, 4 visible rows starting at 15 give 19 >= 19, so a load
-     * starts if post_count exceeds 20. The loading flag is never reset here: each successful load
+     * starts if post_count exceeds the posts among those items, ad rows left out. The loading flag is never reset here: each successful load
      * installs a fresh listener, and a reset load removes it.
      */
     public class EndlessScrollListener extends RecyclerView.OnScrollListener {
@@ -678,7 +678,7 @@ public class WPPostListFragment extends Fragment implements
 
             if (!loading) {
                 if ((visibleItemCount + pastVisiblesItems) >= (totalItemCount - visibleThreshold)) {
-                    if (post_count > totalItemCount) {
+                    if (post_count > postsShown()) {
                         runTask(currentAction, false);
                         loading = true;
                     } else {
@@ -688,6 +688,15 @@ public class WPPostListFragment extends Fragment implements
                 }
             }
         }
+    }
+
+    // The posts in the list, ad rows left out.
+    int postsShown() {
+        int shown = 0;
+        for (WPPost post : posts)
+            if (!post.isAd())
+                shown++;
+        return shown;
     }
 
     private class LoadNextAsyncTask extends AsyncTask<Object, Integer, Object> {
@@ -858,10 +867,10 @@ public class WPPostListFragment extends Fragment implements
 
                     if (post_count != 0) {
                         ((TextView) getView().findViewById(R.id.text_view))
-                                .setText(posts.size() + " / " + post_count + " Beiträge");
+                                .setText(postsShown() + " / " + post_count + " Beiträge");
                     } else {
                         ((TextView) getView().findViewById(R.id.text_view))
-                                .setText(posts.size() + " Beiträge");
+                                .setText(postsShown() + " Beiträge");
                     }
 
                     getListAdapter().notifyDataSetChanged();// benachrichtigt UI

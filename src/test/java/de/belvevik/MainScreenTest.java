@@ -97,7 +97,7 @@ public class MainScreenTest extends AppRun {
 	@Test
 	public void recentPostsShowCardsAdsCountAndMarkRead() throws Exception {
 		WPClientActivity a = launch();
-		assertEquals("12 / 14 Beiträge", text(a.getWindow().getDecorView(), R.id.text_view));
+		assertEquals("10 / 14 Beiträge", text(a.getWindow().getDecorView(), R.id.text_view));
 		assertEquals(114, PreferenceManager.getDefaultSharedPreferences(app).getInt("RECENT_POST", -1));
 		assertFalse(new CacheManager(app).isUnread(114));
 		assertTrue(new CacheManager(app).isUnread(102));
@@ -123,10 +123,11 @@ public class MainScreenTest extends AppRun {
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		prefs().putString("postcount", "12").commit();
 		final WPClientActivity a = launch();
 		list(a).scrollBy(0, 100000);
 		await(() -> a.listFrag.posts.size() == 16 && a.listFrag.currentTask == null);
-		assertEquals("16 / 14 Beiträge", text(a.getWindow().getDecorView(), R.id.text_view));
+		assertEquals("14 / 14 Beiträge", text(a.getWindow().getDecorView(), R.id.text_view));
 		assertEquals(101, a.listFrag.posts.get(15).getID());
 	}
 
@@ -137,7 +138,7 @@ public class MainScreenTest extends AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Kategorie Technik wird geladen...", ShadowToast.getTextOfLatestToast());
 		await(() -> a.listFrag.currentTask == null && a.listFrag.posts.size() == 7);
-		assertEquals("7 / 6 Beiträge", text(a.getWindow().getDecorView(), R.id.text_view));
+		assertEquals("6 / 6 Beiträge", text(a.getWindow().getDecorView(), R.id.text_view));
 		assertEquals("get_category_posts", WPPostListFragment.currentAction);
 	}
 
