@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -60,6 +61,7 @@ public class ScreensTest extends AppRun {
 		WebView page = (WebView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("file:///android_asset/apache.html", shadowOf(page).getLastLoadedUrl());
 		assertNotNull(app.getAssets().open("apache.html"));
+		assertTrue((about.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		shadowOf(about).clickMenuItem(android.R.id.home);
 		assertTrue(about.isFinishing());
 	}
