@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import java.util.Calendar;
 
 /**
- * Schedules a repeating alarm that starts ScheduleTask through an implicit action. It does this
+ * Schedules a repeating alarm that starts ScheduleTask through its action in this package. It does this
  * only if one of the update preferences is on.
  */
 public class StartupIntentReceiver extends BroadcastReceiver {
@@ -20,6 +20,7 @@ public class StartupIntentReceiver extends BroadcastReceiver {
 		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("updatepref", false) || PreferenceManager.getDefaultSharedPreferences(context).getBoolean("updatewidgetpref", true)) {Intent serviceIntent = new Intent(); 
 
 		serviceIntent.setAction(context.getPackageName()+".ScheduleTask"); 
+		serviceIntent.setPackage(context.getPackageName());
 		alarm(context, serviceIntent);}
 	} 
 

@@ -79,12 +79,15 @@ public class BackgroundTest extends AppRun {
 	}
 
 	@Test
-	public void bootSchedulesTheCheck() {
+	public void bootSchedulesTheCheck() throws Exception {
 		prefs().putString("updatetimepref", "00:30").commit();
 		new StartupIntentReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(30 * 60 * 1000, alarm.interval);
 		assertEquals("de.belvevik.ScheduleTask", shadowOf(alarm.operation).getSavedIntent().getAction());
+		alarm.operation.send();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals("de.belvevik.ScheduleTask", app.getPackageManager().resolveService(started, 0).serviceInfo.name);
 	}
 
 	@Test
