@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
 import de.belvevik.Adapter.WPAttachmentAdapter;
@@ -45,10 +44,9 @@ public class WPAttachmentViewer extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The theme must be set before super.onCreate. Picasso uses an OkHttp downloader.
+		// The theme must be set before super.onCreate. Picasso is the app's shared instance.
 		theme = WPHelper.getAndSetTheme(this);
-		pic = new Picasso.Builder(this)
-		.downloader(new OkHttpDownloader(this)).build();
+		pic = Picasso.with(this);
 		super.onCreate(savedInstanceState);
 		// Without attachments there is nothing to page through, so the activity shows a toast and
 		// closes.

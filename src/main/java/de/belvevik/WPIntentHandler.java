@@ -41,8 +41,8 @@ public class WPIntentHandler extends Activity {
 				
 				List<Intent> targetedShareIntents = new ArrayList<Intent>();
 				List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(sendIntent, 0);
-				// When no activity resolves the http URL, handling falls through to the in-app
-				// routing below.
+				// When no other app's activity resolves the http URL, handling falls through to the
+				// in-app routing below.
 				if (!resInfo.isEmpty()){
 				    for (ResolveInfo resolveInfo : resInfo) {
 				        String packageName = resolveInfo.activityInfo.packageName;
@@ -56,11 +56,13 @@ public class WPIntentHandler extends Activity {
 				            targetedShareIntents.add(targetedShareIntent);
 				        }
 				    }
+				    if (!targetedShareIntents.isEmpty()) {
 				    Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Bitte eine andere App w\u00e4hlen:");
 				    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 				    startActivity(chooserIntent);
 				    finish();
 				    return;
+				    }
 				}
 
 			}

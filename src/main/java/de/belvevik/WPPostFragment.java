@@ -353,7 +353,7 @@ public class WPPostFragment extends Fragment implements TextToSpeech.OnInitListe
             			   
 
      		                
-            				mTabsAdapter = new TabsAdapter(getActivity().getSupportFragmentManager(), getActivity() );
+            				mTabsAdapter = new TabsAdapter(getChildFragmentManager(), getActivity() );
             												
             				mViewPager.setOffscreenPageLimit( 3 );
             				mViewPager.setAdapter( mTabsAdapter );

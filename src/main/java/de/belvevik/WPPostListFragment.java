@@ -721,11 +721,13 @@ public class WPPostListFragment extends Fragment implements
 
                 action = (String) params[0];
                 // The scroll listener is detached so no further page load fires while the list is
-                // being emptied. The adapter refresh must run on the UI thread because posts was
-                // just cleared from the background.
+                // being emptied. Emptying and the adapter refresh run on the UI thread, which also
+                // reads posts.
                 final Runnable action1 = new Runnable() {
                     @Override
                     public void run() {
+                        // Liste leeren
+                        posts.clear();
                         try {
                             getListView().setOnScrollListener(null);
                             getListAdapter().notifyDataSetChanged();
@@ -738,8 +740,6 @@ public class WPPostListFragment extends Fragment implements
                 if (params.length > 1 && (Boolean) params[1]) {
                     page = 1;
                     // Zurück zu page 1 beim Neuladen
-                    posts.clear();
-                    // Liste leeren
                     getActivity().runOnUiThread(action1);
 
                 }
@@ -836,8 +836,8 @@ public class WPPostListFragment extends Fragment implements
 
                 super.onPostExecute(result);
                 if (result == null) {
-                    // Only one error dialog is shown at a time. The flag is cleared only by the
-                    // "Nein" button, because "Ja" ends the process.
+                    // Only one error dialog is shown at a time. The flag is cleared by the "Nein"
+                    // button, because "Ja" ends the process, or when no dialog could be shown.
                     if (ASYNC_TASK_ERROR == false) {
                         ASYNC_TASK_ERROR = true;
                         AlertDialog dia = prepareAlertDialog();
@@ -849,6 +849,8 @@ public class WPPostListFragment extends Fragment implements
                             dia.show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // without a dialog there is no "Nein" to clear the flag
+                            ASYNC_TASK_ERROR = false;
                         }
                     }
                 } else {

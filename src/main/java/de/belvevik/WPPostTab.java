@@ -3,6 +3,7 @@ package de.belvevik;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -66,7 +67,11 @@ public class WPPostTab extends Fragment
 		        	
 		        }
 	            Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		        startActivity(it);
+		        try {
+		        	startActivity(it);
+		        } catch (ActivityNotFoundException e) {
+		        	// no app handles this link, so it does nothing
+		        }
 		        return true;
 		    }
 
@@ -121,7 +126,7 @@ public class WPPostTab extends Fragment
 				+ "<em>" + post.getAuthor().getName() + "</em><br/>" 
 				+ (showThumb ? "<img src='"+ post.getFeatured_image() + "'/><br/>" : "")
 				+ content
-				+ "<hl/>"
+				+ "<hr/>"
 				+ footer 
 				+ "</body></html>", "text/html", "UTF-8", null);
 		return x;

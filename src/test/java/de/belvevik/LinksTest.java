@@ -78,5 +78,14 @@ public class LinksTest extends AppRun {
 
 		// a page no other app can show stays in the app
 		assertRoute(route("wpclient://www.newsblog.example/impressum"), "WPPostPageActivity", "get_post", "impressum");
+
+		// so does a link that only this app would show over http
+		Intent own = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsblog.example/partner/shop"));
+		ResolveInfo self = new ResolveInfo();
+		self.activityInfo = new ActivityInfo();
+		self.activityInfo.packageName = "de.belvevik";
+		self.activityInfo.name = "de.belvevik.WPIntentHandler";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(own, self);
+		assertRoute(route("wpclient://www.newsblog.example/partner/shop"), "WPPostPageActivity", "get_post", "shop");
 	}
 }

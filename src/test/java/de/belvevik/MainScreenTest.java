@@ -20,8 +20,11 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import de.belvevik.Objects.WPPost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +113,23 @@ public class MainScreenTest extends AppRun {
 		assertEquals("6", text(row, R.id.comment_count));
 		assertFalse(text(row, R.id.post_time).isEmpty());
 		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) row).getOrientation());
+
+		// a row bound again for a bare post, then for the first post again
+		final ImageView image = (ImageView) row.findViewById(R.id.image);
+		await(() -> image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+		WPPost bare = new WPPost(1, "kurz", null, null, "", 0);
+		bare.setTitle("Kurz");
+		bare.setDate("");
+		a.listFrag.posts.add(0, bare);
+		list(a).getAdapter().onBindViewHolder(list(a).findViewHolderForAdapterPosition(0), 0);
+		assertEquals(View.GONE, row.findViewById(R.id.text).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.comment_count).getVisibility());
+		assertEquals(R.drawable.picture, shadowOf(image.getDrawable()).getCreatedFromResId());
+		a.listFrag.posts.remove(0);
+		list(a).getAdapter().onBindViewHolder(list(a).findViewHolderForAdapterPosition(0), 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.text).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.comment_count).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.comment_image).getVisibility());
 	}
 
 	@Test
@@ -227,8 +247,10 @@ public class MainScreenTest extends AppRun {
 		assertEquals(1, a.curFrag.mViewPager.getCurrentItem());
 
 		list(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_image).performClick();
-		await(() -> a.getCurrentPost().getSlug().equals(a.listFrag.posts.get(0).getSlug()) && a.curFrag.mViewPager != null);
+		await(() -> a.getCurrentPost() != null && a.getCurrentPost().getSlug().equals(a.listFrag.posts.get(0).getSlug()) && a.curFrag.mViewPager != null);
 		assertEquals(2, a.curFrag.mViewPager.getCurrentItem());
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
+			assertFalse(f instanceof WPPostTab);
 
 		shadowOf(a).clickMenuItem(R.id.pref);
 		assertNull(a.curFrag);

@@ -105,15 +105,19 @@ public class PartsTest extends AppRun {
 		c.setName("Ann");
 		c.setEMail("a@b");
 		c.setContent("Hi");
-		assertEquals("http://127.0.0.1/api/?json=submit_comment&post_id=42&name=Ann&email=a@b&content=Hi", c.getURL());
+		assertEquals("http://127.0.0.1/api/?json=submit_comment&post_id=42&name=Ann&email=a%40b&content=Hi", c.getURL());
 		c.setParent(7);
-		assertEquals("http://127.0.0.1/api/?json=submit_comment&post_id=42&name=Ann&email=a@b&content=Hi&parent=7", c.getURL());
+		assertEquals("http://127.0.0.1/api/?json=submit_comment&post_id=42&name=Ann&email=a%40b&content=Hi&parent=7", c.getURL());
+		c.setName("Ann & Bo");
+		c.setContent("1+1=2");
+		assertEquals("http://127.0.0.1/api/?json=submit_comment&post_id=42&name=Ann%20%26%20Bo&email=a%40b&content=1%2B1%3D2&parent=7", c.getURL());
 
 		de.belvevik.ObjectsAPI.WPCommitComment d = new de.belvevik.ObjectsAPI.WPCommitComment();
 		d.setURL("u");
 		d.setPost_id(1);
 		d.setParent(3);
-		assertEquals("u?json=submit_comment&post_id=1&name=null&email=null&content=null&parent=3", d.getURL());
+		d.setContent("a&b");
+		assertEquals("u?json=submit_comment&post_id=1&name=null&email=null&content=a%26b&parent=3", d.getURL());
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class PostTest extends AppRun {
 	}
 
 	private static <T extends Fragment> T tab(WPPostPageActivity a, Class<T> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
+		for (Fragment f : a.curFrag.getChildFragmentManager().getFragments())
 			if (type.isInstance(f))
 				return type.cast(f);
 		throw new AssertionError("no " + type.getSimpleName());
@@ -125,6 +125,8 @@ public class PostTest extends AppRun {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(picture, view.getDataString());
 		assertEquals(2, WPPostPageActivity.attachments.size());
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unbekannt://link"));
 	}
 
 	@Test
@@ -188,6 +190,14 @@ public class PostTest extends AppRun {
 				.contains("Die installierte Engine unterstützt kein Deutsch."));
 	}
 
+	private static int imageLoaders() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("Picasso-Dispatcher"))
+				n++;
+		return n;
+	}
+
 	@Test
 	public void attachmentsOpenInTheViewerWithStripAndPagerInStep() throws Exception {
 		WPPostPageActivity a = open("neue-android-version");
@@ -198,6 +208,10 @@ public class PostTest extends AppRun {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals("de.belvevik.WPAttachmentViewer", it.getComponent().getClassName());
 
+		Robolectric.buildActivity(WPAttachmentViewer.class, it).setup().destroy();
+		int loaders = imageLoaders();
+		Robolectric.buildActivity(WPAttachmentViewer.class, it).setup().destroy();
+		assertEquals(loaders, imageLoaders());
 		final WPAttachmentViewer viewer = Robolectric.buildActivity(WPAttachmentViewer.class, it).setup().get();
 		final WPAttachmentViewpager pager = (WPAttachmentViewpager) viewer.findViewById(R.id.attachswiper);
 		await(() -> pager.getAdapter() != null);

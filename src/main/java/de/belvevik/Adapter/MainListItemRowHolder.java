@@ -21,7 +21,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Holder for one post card. The click listener sits on the whole card view.
+ * Holder for one post card. The click listener sits on the whole card view and on the comment
+ * count and its icon. A holder is bound again for other posts, so each bind sets every view.
  */
 class MainListItemRowHolder extends GeneralViewHolder implements View.OnClickListener
 {
@@ -78,18 +79,21 @@ class MainListItemRowHolder extends GeneralViewHolder implements View.OnClickLis
         title.setText(Html.fromHtml(post.getTitle()));
 
         // A count of zero or less hides both the number and its icon.
-        if (post.getComment_count() > 0)
+        if (post.getComment_count() > 0) {
             commentCount.setText("" + post.getComment_count());
-        else {
+            commentCount.setVisibility(View.VISIBLE);
+            commentImage.setVisibility(View.VISIBLE);
+        } else {
             commentCount.setVisibility(View.GONE);
             commentImage.setVisibility(View.GONE);
         }
 
         // The excerpt only shows when it exists and the setting allows it. Otherwise the text view
         // is hidden.
-        if (post.getExcerpt() != null && showexcerpt)
+        if (post.getExcerpt() != null && showexcerpt) {
             text.setText(this.trimWhitespace(Html.fromHtml(post.getExcerpt())));
-        else {
+            text.setVisibility(View.VISIBLE);
+        } else {
             text.setVisibility(View.GONE);
         }
 
@@ -146,21 +150,28 @@ class MainListItemRowHolder extends GeneralViewHolder implements View.OnClickLis
         String URL = null;
 
         // The avatar loads only for a non-empty URL. The tag records that an image was requested.
+        // Without one, an earlier post's avatar is cleared.
         if (post.getAuthor() != null && post.getAuthor().getAvatar_URL() != null && !post.getAuthor().getAvatar_URL().isEmpty()) {
 
             pic.load(post.getAuthor().getAvatar_URL()).into(authorImage);
             authorImage.setTag(1);
+        } else {
+            pic.cancelRequest(authorImage);
+            authorImage.setImageDrawable(null);
         }
 
         if (post.getFeatured_image() != null && !post.getFeatured_image().equals(""))
             URL = post.getFeatured_image();
 
-        // Tag 1 means a featured image was requested, tag 0 means the post has none.
+        // Tag 1 means a featured image was requested, tag 0 means the post has none and shows the
+        // placeholder.
         if (URL != null) {
 
             pic.load(URL).into(postImage);
             postImage.setTag(1);
         } else {
+            pic.cancelRequest(postImage);
+            postImage.setImageResource(R.drawable.picture);
             postImage.setTag(0);
         }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
 import de.belvevik.Objects.WPPost;
@@ -42,8 +41,8 @@ public class MainListViewAdapter extends RecyclerView.Adapter<GeneralViewHolder>
 
         this.mainListItems = mainListItems;
         this.mContext = context;
-        // One image loader per adapter, shared by every post holder.
-        pic = new Picasso.Builder(context).downloader(new OkHttpDownloader(context)).build();
+        // The app's one image loader, shared by every post holder.
+        pic = Picasso.with(context);
 
 
 

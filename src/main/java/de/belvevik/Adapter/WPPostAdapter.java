@@ -63,7 +63,7 @@ public class WPPostAdapter extends ArrayAdapter<WPPost> {
 
 		OkHttpClient client = new OkHttpClient();
 		OkUrlFactory urlFactory = new OkUrlFactory(client);
-		pic = new Picasso.Builder(context).downloader(new OkHttpDownloader(context)).build();
+		pic = Picasso.with(context);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package de.belvevik.Objects;
 
+import android.net.Uri;
+
 /**
  * Builds the submit_comment request from its fields.
  */
@@ -104,8 +106,8 @@ public class WPCommitComment {
 	}
 	/**
 	 * Example: URL "h", Post_id 42, Name "Ann", EMail "a@b", Content "Hi", Parent 7 gives
-	 * "h?json=submit_comment&post_id=42&name=Ann&email=a@b&content=Hi&parent=7". Null fields
-	 * appear as "null".
+	 * "h?json=submit_comment&post_id=42&name=Ann&email=a%40b&content=Hi&parent=7". Name, EMail
+	 * and Content are URL-encoded. Null fields appear as "null".
 	 */
 	private String generateURL(){
 		String submit_comment = "?json=submit_comment";
@@ -117,9 +119,9 @@ public class WPCommitComment {
 		String compURL = "";
 		if (Parent != -1){
 			user_parent = "&parent=";
-			compURL = URL+submit_comment+post_id+String.valueOf(Post_id)+user_name+Name+user_email+EMail+user_content+Content+user_parent+Parent;
+			compURL = URL+submit_comment+post_id+String.valueOf(Post_id)+user_name+Uri.encode(Name)+user_email+Uri.encode(EMail)+user_content+Uri.encode(Content)+user_parent+Parent;
 		} else {
-			compURL = URL+submit_comment+post_id+String.valueOf(Post_id)+user_name+Name+user_email+EMail+user_content+Content;
+			compURL = URL+submit_comment+post_id+String.valueOf(Post_id)+user_name+Uri.encode(Name)+user_email+Uri.encode(EMail)+user_content+Uri.encode(Content);
 		}
 		
 		return compURL;	

@@ -1,5 +1,7 @@
 package de.belvevik.ObjectsAPI;
 
+import android.net.Uri;
+
 /**
  * Holds the fields of a comment submission and turns them into a request URL.
  */
@@ -112,7 +114,8 @@ public class WPCommitComment {
     private String RedirectPending;
     private String Pending;
 
-    // builds the submit_comment request URL, adding the parent only when one is set
+    // builds the submit_comment request URL with name, email and content URL-encoded, adding the
+    // parent only when one is set
     private String generateURL() {
         String compURL = "";
         String submit_comment = "?json=submit_comment";
@@ -125,11 +128,11 @@ public class WPCommitComment {
        if (Parent!=-1) {
            user_parent = "&parent=";
            compURL = URL + submit_comment + post_id + String.valueOf(Post_id) +
-                   user_name + Name + user_email + EMail + user_content + Content +
+                   user_name + Uri.encode(Name) + user_email + Uri.encode(EMail) + user_content + Uri.encode(Content) +
                    user_parent + Parent;
        } else {
            compURL = URL + submit_comment + post_id + String.valueOf(Post_id) +
-                   user_name + Name + user_email + EMail + user_content + Content;
+                   user_name + Uri.encode(Name) + user_email + Uri.encode(EMail) + user_content + Uri.encode(Content);
        }
         return compURL;
     }
