@@ -56,6 +56,7 @@ public class WPDashClockExtension extends DashClockExtension{
 			}else publishUpdate(new ExtensionData().visible(false)); 
 		}
 		else publishUpdate(new ExtensionData().visible(false));
+		post.close();
 		db.closeDB();
 	}
 	/**

@@ -125,6 +125,9 @@ public class WPDayDream extends DreamService {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		setup();
+		// the new flipper keeps the slideshow going
+		if (isDreaming)
+			((AdapterViewFlipper) findViewById(R.id.adapterViewFlipper1)).startFlipping();
 		
 	}
 	@Override

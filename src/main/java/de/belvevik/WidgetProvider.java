@@ -85,10 +85,10 @@ public class WidgetProvider extends AppWidgetProvider{
 			tmpActive.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
 					appWidgetIds);
 			tmpActive.setAction(action);
-			// With flags 0, an existing matching PendingIntent is returned with the widget ids it
-			// was first created with.
+			// FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
+			// the buttons carry the latest widget ids.
 			pendingActive = PendingIntent.getService(context.getApplicationContext(), 0,
-					tmpActive, 0);	
+					tmpActive, PendingIntent.FLAG_UPDATE_CURRENT);	
 		}else{
 			tmpActive = new Intent(context.getApplicationContext(), WPClientActivity.class);
 			pendingActive = PendingIntent.getActivity(context.getApplicationContext(), 0,

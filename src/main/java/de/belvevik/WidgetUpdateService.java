@@ -151,6 +151,7 @@ public class WidgetUpdateService extends Service {
                             if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
                                 //Last ID der Posts vergleichen
                                 if (!WPHelper.is_new_post_available(cur.getInt(0), WidgetUpdateService.this)) {
+                                    cur.close();
                                     //Mögliches Fetch vom Server überspringen
                                     setWidgetUpdateTime();
                                     setWidgetText(intent);
@@ -158,6 +159,8 @@ public class WidgetUpdateService extends Service {
                                     return;
                                 }
                             }
+                            if (cur != null)
+                                cur.close();
 
                             RestClient rt = new RestClient(getApplicationContext());
                             // Requests ten posts, matching the loop bound below and the 0..9 index
@@ -174,7 +177,7 @@ public class WidgetUpdateService extends Service {
 
                                     //DB säubern
                                     db.clearTable();
-                                    for (int i = 0; i < 10; i++) {
+                                    for (int i = 0; i < 10 && i < jo.length(); i++) {
                                         JSONObject obj = (JSONObject) jo.getJSONObject(i);
 
                                         // The row key is the list position, not the server post
@@ -210,6 +213,7 @@ public class WidgetUpdateService extends Service {
 
                             setWidgetUpdateTime();
                             setWidgetText(intent);
+                            stopSelfAndCloseDB();
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -222,6 +226,7 @@ public class WidgetUpdateService extends Service {
                                 run();
                             } else {
                                 setWidgetOwnText(intent, "Fehler beim Update!");
+                                stopSelfAndCloseDB();
                             }
                         }
                     }
@@ -229,10 +234,11 @@ public class WidgetUpdateService extends Service {
                 Thread x = new Thread(runnable);
 
                 // Without a connection no thread is started, and the message is shown in the title
-                // line instead.
-                if (help.CheckForInternet())
+                // line instead. A started thread stops the service and closes the database itself.
+                if (help.CheckForInternet()) {
                     x.start();
-                else
+                    return;
+                } else
                     setWidgetOwnText(intent, "Es steht keine Internetverbindung zur Verfügung!");
 
                 /**
@@ -266,6 +272,7 @@ public class WidgetUpdateService extends Service {
                             e.printStackTrace();
                         }
                     }
+                    cur.close();
                 } else {
                     help.showToast("Es steht keine Internetverbindung zur Verfügung!", Toast.LENGTH_SHORT);
                 }
@@ -276,7 +283,7 @@ public class WidgetUpdateService extends Service {
 
         }
 
-        // Runs after every action, including when the action threw.
+        // Runs after every action but a started refresh, including when the action threw.
         stopSelfAndCloseDB();
 
     }
@@ -453,6 +460,7 @@ public class WidgetUpdateService extends Service {
                     // Tell the AppWidgetManager to perform an update on the current app widget
                     appWidgetManager.updateAppWidget(widgetId, remoteViews);
                 }
+                cur.close();
 
             }
         }

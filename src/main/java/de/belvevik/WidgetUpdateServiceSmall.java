@@ -115,6 +115,11 @@ public class WidgetUpdateServiceSmall extends Service {
 	        
 	        db = new WidgetDB(getApplicationContext());
 	        	               	        
+	        // A sticky restart brings no intent and so no action.
+	        if (intent == null) {
+	        	stopSelfAndCloseDB();
+	        	return;
+	        }
 	        if ( intent.getAction().equals(WIDGET_PUSH_LEFT) ) {
 	        	// Zurück           	
 	        	if (CURRENT_POST > 0) {
@@ -152,10 +157,13 @@ public class WidgetUpdateServiceSmall extends Service {
 	        				// update time is refreshed and no download takes place.
 	        				if (cur != null && cur.getCount() > 0 && cur.moveToFirst() && !WPHelper.is_new_post_available(cur.getInt(0), WidgetUpdateServiceSmall.this)) {
 	        					// Es muss nur die Update Meldung geändert werden und jump
+	        					cur.close();
 	        					setWidgetUpdateTime();
 	        					setWidgetText(intent);
 	        					stopSelfAndCloseDB();
 	        				} else {
+	        					if (cur != null)
+	        						cur.close();
 			    	        	RestClient rt = new RestClient(getApplicationContext());
 			    	        	String url = "?json=get_recent_posts&number=10&page=1";
 		    		 			JSONArray jo = rt.getWidgetJSONArray(url, null, "posts");
@@ -163,7 +171,7 @@ public class WidgetUpdateServiceSmall extends Service {
 		    		 			// empty or failed fetch leaves the previous posts visible.
 		    		 			if (jo != null && jo.length() > 0 && !jo.isNull(0)) {
 		    		 				db.clearTable();
-		    		 				for ( int i = 0; i < 10; i++ ) {
+		    		 				for ( int i = 0; i < 10 && i < jo.length(); i++ ) {
 		    		 					JSONObject obj = jo.getJSONObject(i);
                             	        // Row order: position, id, title with HTML decoded to
                             	        // plain text, slug, date, excerpt, comment count. Readers
@@ -182,6 +190,7 @@ public class WidgetUpdateServiceSmall extends Service {
 		    		 			}
 		                		setWidgetUpdateTime();
 		                		setWidgetText(intent);		        
+		                		stopSelfAndCloseDB();
 	        				}
 	        			} catch (Exception e) {
 	        				e.printStackTrace();	
@@ -192,16 +201,18 @@ public class WidgetUpdateServiceSmall extends Service {
 	        					this.run();
 	        				} else {
 	        					setWidgetOwnText(intent, "Fehler beim Update!");
+	        					stopSelfAndCloseDB();
 	        				}
 	        			}	        
 					}
 				};
 				
 				Thread x = new Thread(runnable);
-	    		// The worker starts only when online. Otherwise the message replaces the progress
-	    		// view right away.
+	    		// The worker starts only when online, and then stops the service and closes the
+	    		// database itself. Otherwise the message replaces the progress view right away.
 	    		if (help.CheckForInternet()) {
 	    			x.start();
+	    			return;
 	    		} else {
 	    			setWidgetOwnText(intent, "Es steht keine Internetverbindung zur Verfügung!");
 	    		}	    		
@@ -233,6 +244,7 @@ public class WidgetUpdateServiceSmall extends Service {
 	    					e.printStackTrace();	    					
 	    				}
 	                }
+	                cur.close();
 	    		} else {
 	    			help.showToast("Es steht keine Internetverbindung zur Verfügung!", 0);
 	    		}
@@ -357,6 +369,7 @@ public class WidgetUpdateServiceSmall extends Service {
 	 	                remoteViews.setOnClickPendingIntent(R.id.widgetposted, getPendingIntentWidget(appWidgetIds, getApplicationContext(), comment_count == 0 ? WIDGET_UPDATE : START_COMM, widgetSmall));	 	              
 	 	                appWidgetManager.updateAppWidget(widgetId, remoteViews);	
 	                }  
+	                cur.close();
 	        	}
 	        } 
 	    }

@@ -100,6 +100,9 @@ public class ScreensTest extends AppRun {
 		assertEquals(2, flipper.getAdapter().getCount());
 		assertEquals(10000, ReflectionHelpers.<Integer>getField(flipper, "mFlipInterval").intValue());
 		assertTrue(flipper.isFlipping());
+		dream.onConfigurationChanged(app.getResources().getConfiguration());
+		flipper = (AdapterViewFlipper) dream.findViewById(R.id.adapterViewFlipper1);
+		assertTrue(flipper.isFlipping());
 
 		dream.findViewById(R.id.imageButton1).performClick();
 		assertFalse(flipper.isFlipping());

@@ -69,6 +69,15 @@ public class WidgetTest extends AppRun {
 		app.sendBroadcast(new Intent(WidgetProvider.CALL_UPDATE).setClass(app, WidgetProvider.class));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(widget, shadowOf(app).getNextStartedService().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+
+		// a second widget's buttons carry its own id
+		int second = shadowOf(widgets()).createWidget(WidgetProvider.class, R.layout.widgetlayout);
+		shadowOf(widgets()).getViewFor(second).findViewById(R.id.widgetbtnright).performClick();
+		Intent right;
+		do
+			right = shadowOf(app).getNextStartedService();
+		while (!right.getAction().equals("RIGHT"));
+		assertEquals(second, right.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
 	}
 
 	@Test
