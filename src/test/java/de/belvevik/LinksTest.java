@@ -62,14 +62,18 @@ public class LinksTest extends AppRun {
 		assertEquals("COMMENTS", it.getStringExtra("de.belvevik.TAB"));
 	}
 
+	/** Lets the given activity show the link when it is viewed. */
+	private void resolves(String link, String packageName, String activity) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = activity;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), info);
+	}
+
 	@Test
 	public void redirectsAndPagesGoToAnotherAppOverHttp() {
-		Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsblog.example/go/angebot"));
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "org.example.browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, browser);
+		resolves("http://www.newsblog.example/go/angebot", "org.example.browser", "Browser");
 		Intent chooser = route("wpclient://www.newsblog.example/go/angebot");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -80,12 +84,7 @@ public class LinksTest extends AppRun {
 		assertRoute(route("wpclient://www.newsblog.example/impressum"), "WPPostPageActivity", "get_post", "impressum");
 
 		// so does a link that only this app would show over http
-		Intent own = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsblog.example/partner/shop"));
-		ResolveInfo self = new ResolveInfo();
-		self.activityInfo = new ActivityInfo();
-		self.activityInfo.packageName = "de.belvevik";
-		self.activityInfo.name = "de.belvevik.WPIntentHandler";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(own, self);
+		resolves("http://www.newsblog.example/partner/shop", "de.belvevik", "de.belvevik.WPIntentHandler");
 		assertRoute(route("wpclient://www.newsblog.example/partner/shop"), "WPPostPageActivity", "get_post", "shop");
 	}
 }
