@@ -163,7 +163,7 @@ public class ScheduleTask extends Service {
          .setContentIntent(contentIntent)
          .setDeleteIntent(deleteIntent);
 
-         if(Build.VERSION.SDK_INT >= 21){
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         	// visibility is only available from API 21, so it is set in a separate method
         	 setVis(nc);
          }
@@ -224,7 +224,7 @@ public class ScheduleTask extends Service {
          .setDeleteIntent(deleteIntent);	
 
          
-          if(Build.VERSION.SDK_INT >= 21){
+          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         	
         	 setVis(nc);
          }

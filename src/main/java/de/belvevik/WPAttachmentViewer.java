@@ -67,7 +67,7 @@ public class WPAttachmentViewer extends AppCompatActivity {
 
 	private void dimcompat() {
 		// SDK_INT > 14 means dimming runs from API 15 on.
-		if(Build.VERSION.SDK_INT>14){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			dim();
 		}
 		

@@ -522,7 +522,7 @@ public class WPPostListFragment extends Fragment implements
 
         try {
             if (mOptionsMenu != null) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                     MenuItem refreshItem = mOptionsMenu
                             .findItem(R.id.refresh);
@@ -993,13 +993,13 @@ public class WPPostListFragment extends Fragment implements
                     if ((int) result[2] != posts.get(0).getID()) {
                         runTask(currentAction, true);
                     } else {
-                        helper.showToast("keine neuen Beiträge gefunden...", 0);
+                        helper.showToast("keine neuen Beiträge gefunden...", Toast.LENGTH_SHORT);
 
                         setRefreshAction(false);
                     }
                 } else {
                     // An empty list gets no reload, only the toast.
-                    helper.showToast("keine neuen Beiträge gefunden...", 0);
+                    helper.showToast("keine neuen Beiträge gefunden...", Toast.LENGTH_SHORT);
                     setRefreshAction(false);
                 }
             } catch (Exception e) {

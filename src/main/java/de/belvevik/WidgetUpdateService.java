@@ -411,7 +411,7 @@ public class WidgetUpdateService extends Service {
                     boolean isKeyGuard = false;
                     // The host category option only exists from API 17, so older devices are
                     // always treated as home screen.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         isKeyGuard = isKeyGuard(appWidgetManager, widgetId);
                     }
 

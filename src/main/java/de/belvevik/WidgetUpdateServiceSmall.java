@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import de.belvevik.DB.WidgetDB;
 import de.belvevik.Objects.Helper;
@@ -246,7 +247,7 @@ public class WidgetUpdateServiceSmall extends Service {
 	                }
 	                cur.close();
 	    		} else {
-	    			help.showToast("Es steht keine Internetverbindung zur Verfügung!", 0);
+	    			help.showToast("Es steht keine Internetverbindung zur Verfügung!", Toast.LENGTH_SHORT);
 	    		}
 	            
 	        } 
