@@ -44,7 +44,7 @@ public class WPPostTab extends Fragment
 		String theme = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("theme","1");
 		super.onCreate(savedInstanceState);
 
-		Context c = (Context)getActivity().getApplicationContext();
+		Context c = getActivity().getApplicationContext();
 		c.deleteDatabase("webview.db");
 		c.deleteDatabase("webviewCache.db");
 

@@ -178,7 +178,7 @@ public class WidgetUpdateService extends Service {
                                     //DB säubern
                                     db.clearTable();
                                     for (int i = 0; i < 10 && i < jo.length(); i++) {
-                                        JSONObject obj = (JSONObject) jo.getJSONObject(i);
+                                        JSONObject obj = jo.getJSONObject(i);
 
                                         // The row key is the list position, not the server post
                                         // id. getPostByID(CURRENT_POST) looks rows up by this

@@ -96,7 +96,7 @@ public class Helper {
 			}
 			JSONObject obj = new JSONObject(res);
 			ObjectMapper om = new ObjectMapper();
-			result = (ArrayList) om.readValue(obj.getJSONArray("pages")
+			result = om.readValue(obj.getJSONArray("pages")
 							.toString(),
 					new TypeReference<ArrayList<WPPage>>() {
 
