@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 21-23: the scheduled check, the boot receiver and the dismissed notification. */
+/** The scheduled check, the boot receiver and the dismissed notification. */
 public class BackgroundTest extends AppRun {
 
 	private Notification check(int recentPost, String style) throws InterruptedException {

@@ -11,7 +11,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: wpclient:// links, routed by WPIntentHandler. */
+/** wpclient:// links, routed by WPIntentHandler. */
 public class LinksTest extends AppRun {
 
 	private Intent route(String link) {

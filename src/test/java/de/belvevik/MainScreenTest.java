@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-9: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppRun {
 
 	static Intent launcher(Context app) {

@@ -31,7 +31,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 28-31, the parts no screen uses yet, and the rules the post objects rest on. */
+/** The parts no screen uses yet, and the rules the post objects rest on. */
 public class PartsTest extends AppRun {
 
 	private static final String API_POST = "{\"id\":101,\"slug\":\"akku-test\",\"url\":\"http://127.0.0.1:8089/akku-test/\","

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Jobs 10-16: a post with its tabs and menu. */
+/** A post with its tabs and menu. */
 public class PostTest extends AppRun {
 
 	private WPPostPageActivity open(Intent it) throws InterruptedException {

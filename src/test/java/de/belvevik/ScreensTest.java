@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 18-20, 26 and 27: settings, about, tips, the screen saver and the DashClock extension. */
+/** Settings, about, tips, the screen saver and the DashClock extension. */
 public class ScreensTest extends AppRun {
 
 	@Test

@@ -17,7 +17,7 @@ import de.belvevik.DB.WidgetDB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 24 and 25: the two home-screen widgets, their update service and their buttons. */
+/** The two home-screen widgets, their update service and their buttons. */
 public class WidgetTest extends AppRun {
 
 	private AppWidgetManager widgets() {
